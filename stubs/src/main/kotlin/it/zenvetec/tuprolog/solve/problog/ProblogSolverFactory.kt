@@ -1,0 +1,6 @@
+// A plain stand-in for the logic engine, which this project does not hold.
+package it.zenvetec.tuprolog.solve.problog
+
+import it.zenvetec.tuprolog.solve.SolverFactory
+
+object ProblogSolverFactory : SolverFactory
