@@ -31,7 +31,7 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
-@Suppress("ktlint:standard:max-line-length", "ktlint:standard:no-blank-line-before-rbrace", "ktlint:standard:function-signature", "ktlint:standard:trailing-comma-on-declaration-site", "unused", "unused", "UnusedPrivateProperty", "unused")
+@Suppress("ktlint:standard:max-line-length", "ktlint:standard:no-blank-line-before-rbrace", "ktlint:standard:function-signature", "ktlint:standard:trailing-comma-on-declaration-site", "unused", "UnusedPrivateProperty")
 public class GuiFacade private constructor(
     private val onState: Consumer<GuiState>,
     private val onEffect: Consumer<GuiEffect>,
@@ -172,7 +172,7 @@ public class GuiFacade private constructor(
     public companion object {
         private const val EVENT_THREADS: Int = 3
 
-        public const val PROLOG_PROFILE_ID: String = "prolog"
+        public const val PROLOG_PROFILE_ID: String = SolverProfiles.PROLOG_ID
 
         public const val DEFAULT_TIMEOUT_MILLIS: Long = 5000L
 
